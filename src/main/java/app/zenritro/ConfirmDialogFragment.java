@@ -65,14 +65,14 @@ public final class ConfirmDialogFragment extends BaseDialogFragment {
     private static final void onPositiveClick(ConfirmDialogFragment confirmDialogFragment, View view) {
         ConfirmListener listener = confirmDialogFragment.listener;
         if (listener != null) {
-            listener.onCancel();
+            listener.onConfirm();
         }
     }
 
     private static final void onNegativeClick(ConfirmDialogFragment confirmDialogFragment, View view) {
         ConfirmListener listener = confirmDialogFragment.listener;
         if (listener != null) {
-            listener.onConfirm();
+            listener.onCancel();
         }
     }
 

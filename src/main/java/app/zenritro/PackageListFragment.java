@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import androidx.appcompat.view.ActionMode;
 import androidx.loader.content.Loader;
 
-import app.zenritro.SnippetListModel.SnippetRow;
+import app.zenritro.SnippetAdapter.SnippetRow;
 
-import holders.ListItemViewHolder;
+import hostlist.ListItemViewHolder;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.models.PackageItem;
@@ -74,7 +74,7 @@ public class PackageListFragment extends SnippetsFragment {
     }
 
     @Override
-    public boolean onItemClickAt(int position, Point point, ListItemViewHolder holder) {
+    public boolean onItemDragRequested(int position, Point point, ListItemViewHolder holder) {
         return false;
     }
 

@@ -272,12 +272,12 @@ public class SnippetAdapter extends BaseRecyclerAdapter<BaseViewHolder<SnippetAd
         }
     }
 
-    public void resetHighlight(SnippetViewHolder viewHolder) {
+    public void clearDropHighlight(SnippetViewHolder viewHolder) {
         // Full alpha with normal scale.
         viewHolder.setHighlighted(1.f);
     }
 
-    public void highlightItem(SnippetViewHolder viewHolder){
+    public void highlightDropTarget(SnippetViewHolder viewHolder){
         // 0.8 alpha with the 1.05 scale-up.
         viewHolder.setHighlighted(0.8f);
     }

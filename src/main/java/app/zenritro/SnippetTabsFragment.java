@@ -16,9 +16,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.models.SnippetItem;
 
-import titles.TitleProvider;
+import screens.TitleProvider;
 
-import dialogs.SnippetSheetDialog;
+import widgets.SnippetSheetDialog;
 
 import panels.SnippetPanelFragment;
 
@@ -36,7 +36,7 @@ public final class SnippetTabsFragment extends Fragment implements TitleProvider
     private BottomSheetBinding bottomSheetBinding;
 
     private TabLayout tabLayout;
-    private final SnippetListFragment listFragment = new SnippetListFragment();
+    private final ZenriTroFragment listFragment = new ZenriTroFragment();
     private final SnippetPanelFragment panelFragment = new SnippetPanelFragment();
     private final PageChangeListener pageChangeListener = new PageChangeListener();
     private SelectionListener selectionListener;
@@ -50,10 +50,10 @@ public final class SnippetTabsFragment extends Fragment implements TitleProvider
     }
 
     private void configureListFragment() {
-        listFragment.setSheetCallback(sheetCallback);
-        listFragment.setSwitchView(tabBarBinding.switchView);
-        listFragment.setBottomButtons(bottomSheetBinding.firstButton, bottomSheetBinding.secondButton);
-        listFragment.setSelectionListener(selectionListener);
+        listFragment.setSelectionController(sheetCallback);
+        listFragment.setSwitch(tabBarBinding.switchView);
+        listFragment.setButtons(bottomSheetBinding.firstButton, bottomSheetBinding.secondButton);
+        listFragment.setResultCallback(selectionListener);
     }
 
     private void setupTabs() {
@@ -81,7 +81,7 @@ public final class SnippetTabsFragment extends Fragment implements TitleProvider
     private void initViews() {
         tabBarBinding = TabBarBinding.inflate(getLayoutInflater(), binding.container, false);
         // The bottom sheet is inflated but not attached here; it is added to the container only by
-        // SnippetSheetCallback.onShow.
+        // SnippetSheetCallback.showActions.
         bottomSheetBinding = BottomSheetBinding.inflate(getLayoutInflater(), binding.container, false);
 
         binding.container.addView(tabBarBinding.getRoot());
@@ -100,7 +100,7 @@ public final class SnippetTabsFragment extends Fragment implements TitleProvider
      */
     public void showSnippet(SnippetItem snippetItem) {
         panelFragment.setSnippet(snippetItem);
-        listFragment.setSnippet(snippetItem);
+        listFragment.setSnippetItem(snippetItem);
     }
 
     @Override
@@ -130,14 +130,14 @@ public final class SnippetTabsFragment extends Fragment implements TitleProvider
         tabLayout.setVisibility(View.VISIBLE);
         // Every start returns to the first page.
         binding.viewPager.setCurrentItem(0);
-        binding.viewPager.c(pageChangeListener);
+        binding.viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         tabLayout.setVisibility(View.GONE);
-        binding.viewPager.I(pageChangeListener);
+        binding.viewPager.removeOnPageChangeListener(pageChangeListener);
     }
 
     /**
@@ -163,7 +163,7 @@ public final class SnippetTabsFragment extends Fragment implements TitleProvider
     private class SnippetSheetCallback implements SelectionController {
 
         @Override
-        public void onShow() {
+        public void showActions() {
             // Keeps the bottom sheet from being added to the container twice.
             if (binding.container.findViewById(R.id.bottom_snippet_container) == null) {
                 binding.container.setVisibility(View.VISIBLE);
@@ -192,25 +192,25 @@ public final class SnippetTabsFragment extends Fragment implements TitleProvider
 
         // Page 0 shows the tab bar above the list; other pages hide the container
         @Override
-        public void E(int i) {
+        public void onPageSelected(int i) {
             if (i == 0) {
                 // Index 0 places the tab bar above any bottom sheet already in the container.
                 binding.container.addView(tabBarBinding.getRoot(), 0);
                 binding.container.setVisibility(View.VISIBLE);
                 panelFragment.resetPanel();
-                listFragment.setBottomButtons(bottomSheetBinding.firstButton, bottomSheetBinding.secondButton);
+                listFragment.setButtons(bottomSheetBinding.firstButton, bottomSheetBinding.secondButton);
             } else {
                 listFragment.collapseActionView();
                 // Removes the tab bar and the bottom sheet together.
                 binding.container.removeAllViews();
                 binding.container.setVisibility(View.GONE);
-                listFragment.clearSelection();
+                listFragment.resetSelection();
                 panelFragment.setBottomButton(bottomSheetBinding.firstButton);
             }
         }
 
         @Override
-        public void C(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
     }

@@ -40,8 +40,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import analytics.Analytics;
 import analytics.AnalyticsTypes;
 
-import breadcrumbs.BreadcrumbItem;
-
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppInstance;
@@ -69,8 +67,8 @@ import com.server.auditor.ssh.client.synchronization.api.adapters.ApiAdapterAbst
 import com.server.auditor.ssh.client.widget.SwipeRefreshStyler;
 
 import common.GridSpacingDecoration;
-import common.ItemInteractListener;
-import common.ListItemViewHolder;
+import hostlist.ItemInteractListener;
+import hostlist.ListItemViewHolder;
 import common.PackageShareInteractor;
 import common.ShareCallback;
 
@@ -113,7 +111,7 @@ import utils.OnboardingHelper;
 import utils.SearchMenuHelper;
 import utils.ThemeUtils;
 
-import viewholders.SnippetItemViewHolder;
+import listitems.SnippetItemViewHolder;
 
 import widgets.DragAutoScroller;
 import widgets.EmptyViewHelper;
@@ -514,7 +512,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         // title and label contains, so it matches everything in the first branch.
         String[] terms = query.split("\\s+");
 
-        adapter.setSearchTerms(terms);
+        adapter.setTags(terms);
 
         if (terms.length > 0) {
             boolean packageHeaderAdded = false;
@@ -589,7 +587,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         }
 
         Window window = requireActivity().getWindow();
-        window.setStatusBarColor(ThemeUtils.getThemeColor(requireContext(), R.attr.termius_background_foreground));
+        window.setStatusBarColor(ThemeUtils.getThemeColor(requireContext(), R.attr.backgroundForeground));
         if (!searchExpanded) updateToolbar();
 
         return true;
@@ -963,16 +961,16 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         // Only an already selected item starts a drag. Pressing an unselected one starts or
         // extends the selection instead.
         if (adapter.isSelected(position)) {
-            RecyclerView.ViewHolder dvh = recyclerView.Z(position);
+            RecyclerView.ViewHolder dvh = recyclerView.findViewHolderForAdapterPosition(position);
             if (dvh instanceof SnippetItemViewHolder) {
                 // Package rows are deselected before the positions are read, so the shadow count
                 // covers selected snippets only.
                 deselectPackages();
                 List<Integer> checkedItemPositions = adapter.getSelectedPositions();
-                if (!checkedItemPositions.contains(dvh.l())) {
+                if (!checkedItemPositions.contains(dvh.getBindingAdapterPosition())) {
                     // Drag only the touched item when it is not part of the selection
                     checkedItemPositions.clear();
-                    checkedItemPositions.add(dvh.k());
+                    checkedItemPositions.add(dvh.getAbsoluteAdapterPosition());
                 }
 
                 ClipData data = ClipData.newPlainText(
@@ -998,7 +996,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
 
             if (row.getType() == 1) {
                 adapter.toggleSelection(pos);
-                adapter.p(pos);
+                adapter.notifyItemChanged(pos);
 
                 selectionMode.getActionMode().invalidate();
             }
@@ -1009,7 +1007,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         int action = dragEvent.getAction();
         // The same listener serves list rows and the path bar. Both lookups are tried on every
         // event, and the handlers branch on which one matched.
-        RecyclerView.ViewHolder dvh = recyclerView.U(view);
+        RecyclerView.ViewHolder dvh = recyclerView.findContainingViewHolder(view);
         PathItem dfr = pathController.findPathItem(view);
 
         switch (action) {
@@ -1046,7 +1044,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         // afterwards.
         List<Long> selectedSnippetIds = getSelectedSnippetIds(selected);
         if (dvh instanceof SnippetAdapter.SnippetViewHolder) {
-            int position = recyclerView.f0(view);
+            int position = recyclerView.getChildAdapterPosition(view);
             clearSelection();
             moveSnippetAtPosition(selectedSnippetIds, position);
         } else {
@@ -1073,13 +1071,13 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         if (recyclerView.getLayoutManager() == null) {
             return;
         }
-        float height = recyclerView.getLayoutManager().i0();
+        float height = recyclerView.getLayoutManager().getHeight();
         // Uses bands at 15% and 85% of height. For example, with height 1000, y below 150 scrolls
         // up by 100 and y above 850 scrolls down by 100.
         if (y < 0.15F * height) {
-            recyclerView.q1(0, -100);
+            recyclerView.smoothScrollBy(0, -100);
         } else if (y > height * 0.85F) {
-            recyclerView.q1(0, 100);
+            recyclerView.smoothScrollBy(0, 100);
         }
     }
 
@@ -1224,8 +1222,8 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
 
         // The snippet is created in the open package, or at root when selectedPackageId is -1.
         CreateSnippet createSnippet = CreateSnippet.newInstance(null, selectedPackageId, false);
-        getParentFragmentManager().q().s(R.id.content_frame, createSnippet)
-                .h(null).j();
+        getParentFragmentManager().beginTransaction().replace(R.id.content_frame, createSnippet)
+                .addToBackStack(null).commit();
     }
 
     private void openPackageEditor() {
@@ -1265,7 +1263,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         // pathController has to exist before any drag event, because onDrag uses it directly.
         setupPathView(view);
 
-        recyclerView.g(new GridSpacingDecoration(spaceL, spaceT));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(spaceL, spaceT));
         adapter = new SnippetAdapter(displayItems, this, dragListener);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -1276,7 +1274,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     }
 
     private void onPathItemClicked(View view) {
-        BreadcrumbItem pathItem = (BreadcrumbItem) view.getTag();
+        PathItem pathItem = (PathItem) view.getTag();
         if (pathItem.packageId == -1) {
             exitPackageView();
         }
@@ -1825,11 +1823,11 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
 
         FragmentManager fm = activity.getSupportFragmentManager();
         // runSnippet uses this same back stack name.
-        fm.q().u(R.anim.alpha_down_in, R.anim.alpha_down_out)
-                .y(true)
-                .s(R.id.content_frame, tabsFragment)
-                .h("snippet execution")
-                .j();
+        fm.beginTransaction().setCustomAnimations(R.anim.alpha_down_in, R.anim.alpha_down_out)
+                .setReorderingAllowed(true)
+                .replace(R.id.content_frame, tabsFragment)
+                .addToBackStack("snippet execution")
+                .commit();
 
         tabsFragment.setSelectionListener(new SnippetTabsFragment.SelectionListener() {
             @Override
@@ -1854,7 +1852,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         FragmentActivity activity = getActivity();
         if (activity == null) return;
         FragmentManager fm = activity.getSupportFragmentManager();
-        fm.j1("snippet execution", 1);
+        fm.popBackStack("snippet execution", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         Intent processing = new Intent(activity, SnippetProcessingActivity.class);
         processing.putExtra("snippet_processing_snippet_item", snippetItem);

@@ -12,10 +12,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
 
 import hostlist.BaseHostsFragment;
-import hostlist.GroupRow;
-import hostlist.HostRow;
 import hostlist.ListItemViewHolder;
-import hostlist.ListRow;
+import listitems.GroupRow;
+import listitems.HostRow;
+import listitems.ListRow;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.server.auditor.ssh.client.R;
@@ -94,8 +94,8 @@ public class ZenriTroFragment extends BaseHostsFragment {
     @Override
     public void onItemClick(int position, ListItemViewHolder holder) {
         ListRow row = rows.get(position);
-        // Type 1 is a group row, anything else a host row
-        if (row.getType() == 1) {
+        // Type 2 is a group row, anything else a host row
+        if (row.getType() == 2) {
             // With an action mode active, a group tap goes through the same selection update as a
             // host tap instead of opening the group.
             if (!actionModeHelper.isActive())
@@ -118,7 +118,7 @@ public class ZenriTroFragment extends BaseHostsFragment {
      * otherwise invalidate makes onPrepareActionMode refresh the title and the run label.
      */
     private void removeItemAndNotify(int position, ListItemViewHolder holder) {
-        selectionHelper.deselect(position);
+        selectionHelper.toggle(position);
         showNextIfSelected();
         holder.updateSelection(selectionHelper.isSelected(position), selectionHelper.isMultiSelect());
         if(selectionHelper.getSelectedCount() == 0)
@@ -189,7 +189,7 @@ public class ZenriTroFragment extends BaseHostsFragment {
      */
     public void resetSelection() {
         selectedIds.clear();
-        actionModeHelper.stop();
+        actionModeHelper.finish();
     }
 
     public void setSwitch(MaterialSwitch closeAfterRunSwitch) {
@@ -272,7 +272,7 @@ public class ZenriTroFragment extends BaseHostsFragment {
     }
 
     /**
-     * For each remembered id, every matching host row is deselected. The loop stops at the first
+     * For each remembered id, every matching host row is toggled. The loop stops at the first
      * id that has no host row, so later ids are skipped. The action mode starts if anything is
      * still selected, and then the clicked button's switcher flips.
      */
@@ -283,7 +283,7 @@ public class ZenriTroFragment extends BaseHostsFragment {
             for (int pos = 0; pos < rows.size(); pos++) {
                 ListRow row = rows.get(pos);
                 if(row.getType() == 0 && ((HostRow)row).getHost().getId() == id) {
-                    selectionHelper.deselect(pos);
+                    selectionHelper.toggle(pos);
                     hostFound = true;
                 }
             }
@@ -337,7 +337,7 @@ public class ZenriTroFragment extends BaseHostsFragment {
             for (int pos = 0; pos < rows.size(); pos++) {
                 ListRow row = rows.get(pos);
                 if(row.getType() == 0 && ((HostRow)row).getHost().getId() == model.getHostId()) {
-                    selectionHelper.deselect(pos);
+                    selectionHelper.toggle(pos);
                 }
             }
         }
@@ -356,8 +356,8 @@ public class ZenriTroFragment extends BaseHostsFragment {
         View view = super.onCreateView(layoutInflater, container, savedInstanceState);
         int horizontalPadding = (int) getResources().getDimension(R.dimen.recycler_padding_right_left);
         int topPadding = (int) getResources().getDimension(R.dimen.recycler_padding_top);
-        int bottomPadding = (int) getResources().getDimension(R.dimen.recycler_padding_top);
-        recyclerView.setPadding(horizontalPadding, bottomPadding, horizontalPadding, topPadding);
+        int bottomPadding = (int) getResources().getDimension(R.dimen.recycler_padding_bottom);
+        recyclerView.setPadding(horizontalPadding, topPadding, horizontalPadding, bottomPadding);
         // Multi-select must be on before any restore or checkRunningHosts pass selects several
         // rows.
         selectionHelper.setMultiSelect(true);

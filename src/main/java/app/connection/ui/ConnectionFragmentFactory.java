@@ -4,7 +4,7 @@ import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.sftp.LocalConnection;
 import com.server.auditor.ssh.client.sftp.fragments.SftpFragment;
 
-import types.ConnectionTypes;
+import connection.ConnectionTypes;
 
 import screens.ConnectionFragment;
 

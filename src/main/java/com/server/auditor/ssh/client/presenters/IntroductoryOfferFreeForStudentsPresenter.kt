@@ -15,8 +15,8 @@ import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
 import pd.IntroductoryOfferFreeForStudentsView
-import xj.AnalyticsEvents
-import xj.AnalyticsTracker
+import analytics.Analytics
+import analytics.AnalyticsTypes
 
 /**
  * Presenter for the student offer screen. It drives two buttons, link and trial, and each has its
@@ -34,7 +34,7 @@ class IntroductoryOfferFreeForStudentsPresenter : MvpPresenter<IntroductoryOffer
      * retry before any request links.
      */
     private var pendingAction: PendingAction = PendingAction.LinkGitHubAccount
-    private val analytics = AnalyticsTracker.getInstance()
+    private val analytics = Analytics.getInstance()
     private val trialPreferences = TrialPreferences(termiusStorage)
     private val syncInteractor = SyncInteractor(AppInstance.getInstance().syncServiceHelper)
     private val linkGitHubAccountInteractor = LinkGitHubAccountInteractor(
@@ -149,10 +149,10 @@ class IntroductoryOfferFreeForStudentsPresenter : MvpPresenter<IntroductoryOffer
         when (trialSubscriptionInteractor.obtainTrial()) {
             TrialSubscriptionInteractor.Result.Success -> {
                 syncInteractor.syncSubscription()
-                analytics.trackEvent(
+                analytics.trackTrialActivation(
                     username,
-                    AnalyticsEvents.Screen.STUDENT_SCREEN,
-                    AnalyticsEvents.Method.EMAIL,
+                    AnalyticsTypes.Screen.STUDENT_SCREEN,
+                    AnalyticsTypes.Provider.EMAIL,
                     false,
                     "14"
                 )

@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.presenters
 
-import ci.SyncHelper
-import com.server.auditor.ssh.client.app.AppComponents
+import ci.SyncInteractor
+import com.server.auditor.ssh.client.app.AppContainer
 import com.server.auditor.ssh.client.app.AppInstance
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.contracts.IntroductoryOfferGranted
@@ -9,17 +9,17 @@ import com.server.auditor.ssh.client.contracts.IntroductoryOfferSurvey
 import com.server.auditor.ssh.client.contracts.IntroductoryOfferSurveyAppUsageType
 import com.server.auditor.ssh.client.models.UserType
 import dh.SurveyStorage
-import di.TrialSubscriptionRepository
+import di.TrialGateway
 import di.UserTypeInteractor
-import kg.OfferStorage
-import kg.TrialSubscription
+import kg.TrialPreferences
+import kg.TrialSubscriptionInteractor
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
 import pd.IntroductoryOfferSurveyView
-import xj.Analytics
-import xj.AnalyticsTypes
+import analytics.Analytics
+import analytics.AnalyticsTypes
 
 /**
  * Drives a three-part survey and, once it is complete, either grants a free trial, shows the
@@ -33,21 +33,21 @@ class IntroductoryOfferSurveyScreenPresenter : MvpPresenter<IntroductoryOfferSur
     private val termiusStorage = AppSettings.getInstance()
     private val analytics = Analytics.getInstance()
 
-    private val syncHelper = SyncHelper(AppInstance.getInstance().syncServiceHelper)
+    private val syncHelper = SyncInteractor(AppInstance.getInstance().syncServiceHelper)
 
-    private val trialSubscription: TrialSubscription =
-        TrialSubscription(
-            TrialSubscriptionRepository(
-                AppComponents.syncRepository(),
-                AppComponents.baseItems()
+    private val trialSubscription: TrialSubscriptionInteractor =
+        TrialSubscriptionInteractor(
+            TrialGateway(
+                AppContainer.dependencies,
+                AppContainer.baseItemList
             )
         )
 
-    private val offerStorage = OfferStorage(termiusStorage)
+    private val offerStorage = TrialPreferences(termiusStorage)
 
     private val userTypeInteractor = UserTypeInteractor(
         termiusStorage,
-        AppComponents.subscriptionRepository(),
+        AppContainer.subscriptionRepository,
         SurveyStorage(termiusStorage.getInsensitiveKeyValueRepository())
     )
 
@@ -58,11 +58,11 @@ class IntroductoryOfferSurveyScreenPresenter : MvpPresenter<IntroductoryOfferSur
 
         // showLoading runs once above, so every result branch must call hideLoading itself or the
         // loader stays visible.
-        when (trialSubscription.obtain()) {
-            TrialSubscription.Result.Success -> {
+        when (trialSubscription.obtainTrial()) {
+            TrialSubscriptionInteractor.Result.Success -> {
                 // On success, sync runs before the analytics event and the granted screen, so
                 // those wait for the sync call to return.
-                syncHelper.sync()
+                syncHelper.syncSubscription()
 
                 val apiKey = termiusStorage.apiKey
                 analytics.trackTrialActivation(
@@ -75,18 +75,18 @@ class IntroductoryOfferSurveyScreenPresenter : MvpPresenter<IntroductoryOfferSur
                 viewState.showFreeTrialGranted(IntroductoryOfferGranted.FreeTrial)
                 viewState.hideLoading()
             }
-            TrialSubscription.Result.Declined -> {
+            TrialSubscriptionInteractor.Result.Failed -> {
                 // A declined trial sets the offer status to false, the same as for users who
                 // already have a paid, team or student plan.
-                offerStorage.setOfferStatus(false)
+                offerStorage.setTrialOffered(false)
                 viewState.showError()
                 viewState.hideLoading()
             }
-            TrialSubscription.Result.Unavailable -> {
+            TrialSubscriptionInteractor.Result.NoInternet -> {
                 viewState.showNoInternet()
                 viewState.hideLoading()
             }
-            TrialSubscription.Result.Error -> {
+            TrialSubscriptionInteractor.Result.Unknown -> {
                 viewState.showRetry()
                 viewState.hideLoading()
             }
@@ -112,7 +112,7 @@ class IntroductoryOfferSurveyScreenPresenter : MvpPresenter<IntroductoryOfferSur
             is UserType.TeamTrialWithPro,
             is UserType.GitHubStudent,
             is UserType.GitHubTeacher -> {
-                offerStorage.setOfferStatus(false)
+                offerStorage.setTrialOffered(false)
                 viewState.showError()
             }
             is UserType.Starter -> {

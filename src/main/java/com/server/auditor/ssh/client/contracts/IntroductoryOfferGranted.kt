@@ -1,0 +1,3 @@
+package com.server.auditor.ssh.client.contracts
+
+enum class IntroductoryOfferGranted { Education, FreeTrial }

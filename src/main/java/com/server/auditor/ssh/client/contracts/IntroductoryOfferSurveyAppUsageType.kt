@@ -1,0 +1,6 @@
+package com.server.auditor.ssh.client.contracts
+
+sealed class IntroductoryOfferSurveyAppUsageType {
+    object Education : IntroductoryOfferSurveyAppUsageType()
+    object Work : IntroductoryOfferSurveyAppUsageType()
+}

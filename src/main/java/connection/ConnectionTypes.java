@@ -1,0 +1,5 @@
+package connection;
+
+public enum ConnectionTypes {
+    ssh, none, local
+}

@@ -1,0 +1,9 @@
+package listitems;
+
+public class EmptyRow implements ListRow {
+
+    @Override
+    public int getType() {
+        return 3;
+    }
+}

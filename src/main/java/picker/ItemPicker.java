@@ -1,0 +1,8 @@
+package picker;
+
+public interface ItemPicker {
+
+    interface SelectionCallback<T> {
+        void onItemSelected(T item);
+    }
+}

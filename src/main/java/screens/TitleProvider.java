@@ -1,0 +1,5 @@
+package screens;
+
+public interface TitleProvider {
+    int getTitleResId();
+}

@@ -1,0 +1,6 @@
+package sorting;
+
+public enum SortType {
+    ByName,
+    ByDate
+}
