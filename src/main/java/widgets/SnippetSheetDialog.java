@@ -29,7 +29,6 @@ public class SnippetSheetDialog {
 
     public void show() {
         bar.performShow();
-        update();
     }
 
     public void setOnFabClickListener(View.OnClickListener listener) {

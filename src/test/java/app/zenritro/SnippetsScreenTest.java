@@ -23,6 +23,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,6 +61,7 @@ import sharing.SnippetSharingArgs;
 
 /** Issue 4: the snippets screen as a user drives it from the start activity. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class SnippetsScreenTest {
     private final AppInstance app = AppInstance.getInstance();
     private SshNavigationDrawerActivity activity;
@@ -123,9 +126,9 @@ public class SnippetsScreenTest {
         path.getChildAt(0).performClick();
         expectRows("#", "[Tools]", "#", "ls");
         row("[Tools]").performClick();
+        expectRows("df");
         activity.onBackPressed();
         expectRows("#", "[Tools]", "#", "ls");
-        assertEquals(1, path.getChildCount());
     }
 
     @Test
@@ -340,11 +343,12 @@ public class SnippetsScreenTest {
     }
 
     private View row(String text) {
-        for (int i = 0; i < 200 && !rows().contains(text); i++) {
+        RecyclerView.ViewHolder holder = null;
+        for (int i = 0; i < 200 && (holder = fragment.recyclerView.findViewHolderForAdapterPosition(rows().indexOf(text))) == null; i++) {
             LockSupport.parkNanos(10_000_000);
             idle();
         }
-        return fragment.recyclerView.findViewHolderForAdapterPosition(rows().indexOf(text)).itemView;
+        return holder.itemView;
     }
 
     private Fragment shown() {

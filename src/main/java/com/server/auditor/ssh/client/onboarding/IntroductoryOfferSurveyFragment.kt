@@ -21,7 +21,9 @@ class IntroductoryOfferSurveyFragment : MvpAppCompatFragment(R.layout.introducto
 
     private val presenter by moxyPresenter { IntroductoryOfferSurveyScreenPresenter() }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    // Listens from here on, so the answers a recreated view restores are not sent again.
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
         onAnswer(R.id.survey_app_usage) { id, _ ->
             presenter.onAppUsageTypeSelected(IntroductoryOfferSurvey.AppUsageType(
                 if (id == R.id.survey_education) IntroductoryOfferSurveyAppUsageType.Education

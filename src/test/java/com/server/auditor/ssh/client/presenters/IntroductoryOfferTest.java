@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -122,6 +123,7 @@ public class IntroductoryOfferTest {
     public void studentOfferLinksAndAsksForTrial() {
         AppSettings.getInstance().getPreferences().edit().putString("username", "ada").commit();
         openStudentOffer();
+        ShadowChoreographer.setPaused(true); // the button's spinner would advance the clock
         click(R.id.offer_link, 0);
         assertEquals(ProgressButton.State.Loading, button(R.id.offer_link).getState());
         assertFalse(button(R.id.offer_link).isEnabled());

@@ -19,10 +19,6 @@ public class GroupDBModel extends DbModel {
         return values.getAsString("title");
     }
 
-    public Long getParentGroupId() {
-        return values.getAsLong("group_id");
-    }
-
     public Long getSshConfigId() {
         return values.getAsLong("ssh_config_id");
     }

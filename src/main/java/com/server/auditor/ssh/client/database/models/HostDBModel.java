@@ -20,10 +20,6 @@ public class HostDBModel extends DbModel {
         return values.getAsString("title");
     }
 
-    public String getAddress() {
-        return values.getAsString("address");
-    }
-
     public Long getGroupId() {
         return values.getAsLong("group_id");
     }
