@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Android build steps that Maven has no plugin for here.
 #   android.sh setup (anywhere): install Debian's aapt and framework resources, and Maven, where missing
-#   android.sh libs  (in libs/): unpack each AAR, put its classes on this module's output, keep a clean copy of its res/
+#   android.sh libs  (in libs/): put each library's classes on this module's output, keep a clean copy of each AAR's res/
 #   android.sh res   (in app/):  link the app's and the libraries' resources with Debian's aapt into R classes,
 #                                a resources apk and Robolectric's test config
 set -euo pipefail
@@ -14,6 +14,7 @@ setup)
     ;;
 libs)
     rm -rf target/aar && mkdir -p target/aar target/classes
+    for jar in target/aars/*.jar; do unzip -qo "$jar" -d target/classes; done
     for aar in target/aars/*.aar; do
         name=$(basename "$aar" .aar)
         dir=target/aar/$name
