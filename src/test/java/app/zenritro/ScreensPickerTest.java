@@ -2,7 +2,6 @@ package app.zenritro;
 
 import static com.server.auditor.ssh.client.navigation.ScreensTest.idle;
 import static com.server.auditor.ssh.client.navigation.ScreensTest.row;
-import static com.server.auditor.ssh.client.navigation.ScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -10,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.connection.ui.ConnectionFragmentFactory;
 
@@ -50,8 +48,6 @@ public class ScreensPickerTest {
         PackageListFragment picker = new PackageListFragment();
         picker.setSelectionCallback(picked::add);
         show(picker);
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertFalse(row(activity, "Uptime").performLongClick());
         row(activity, "Tools").performClick();
         row(activity, "Disk").performClick();

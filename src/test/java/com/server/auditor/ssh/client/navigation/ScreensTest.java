@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.navigation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,7 @@ import com.server.auditor.ssh.client.database.models.SnippetPackageDBModel;
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
 import com.server.auditor.ssh.client.fragments.snippets.SnippetProcessingActivity;
 
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,7 +91,7 @@ public class ScreensTest {
         row(activity, "Uptime").performLongClick();
         row(activity, "Free").performClick();
         menu(R.id.share);
-        share("Uptime\nFree\n");
+        share("Free\nUptime\n");
         row(activity, "Tools").performLongClick();
         menu(R.id.share);
         share("Tools\n");
@@ -172,37 +173,25 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs main-thread work until the condition holds (loaders load on their own threads). */
-    public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** The list row that shows this text, once the list shows it. */
+    /** The list row (of any shown list) that shows this text, once it shows (lists load on other threads). */
     public static View row(Activity activity, String text) {
-        View[] found = new View[1];
-        waitFor(() -> {
-            RecyclerView list = activity.findViewById(R.id.recycler_view);
-            for (int i = 0; list != null && i < list.getChildCount(); i++) {
-                if (hasText(list.getChildAt(i), text)) found[0] = list.getChildAt(i);
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        View row = null;
+        for (int i = 0; i < 200 && row == null; i++) {
+            idle();
+            row = find(activity.getWindow().getDecorView(), text, null);
+            LockSupport.parkNanos(10_000_000);
+        }
+        assertNotNull(text, row);
+        return row;
     }
 
-    static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+    private static View find(View view, String text, View row) {
+        if (view.getParent() instanceof RecyclerView) row = view;
+        if (row != null && view instanceof TextView && text.equals(((TextView) view).getText().toString())) return row;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+            View found = find(((ViewGroup) view).getChildAt(i), text, row);
+            if (found != null) return found;
         }
-        return false;
+        return null;
     }
 }

@@ -14,7 +14,10 @@ import com.server.auditor.ssh.client.app.AppInstance;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 import com.server.auditor.ssh.client.models.SnippetItem;
 
-/** Form for a new snippet (snippet null) or for editing one. */
+/**
+ * Form for a new snippet (snippet null; it goes into packageId, -1 for the root, and closeAfterRun
+ * is the box's first state) or for editing one.
+ */
 public class CreateSnippet extends Fragment {
 
     public static CreateSnippet newInstance(SnippetItem snippet, long packageId, boolean closeAfterRun) {
