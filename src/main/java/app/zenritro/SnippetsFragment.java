@@ -1281,13 +1281,13 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     }
 
     /**
-     * reloadData only starts the loader. Its result is delivered later on the main thread, so
-     * applySearch already sees selectedPackageId reset to root.
+     * selectedPackageId is reset before reloadData, because reloadData may hand back the last
+     * result at once, and applySearch must see the root.
      */
     private void exitPackageView() {
         pathController.showPackage(-1L);
-        reloadData();
         selectedPackageId = -1L;
+        reloadData();
     }
 
     private void setEmptyHintShown(boolean emptyHintShown) {

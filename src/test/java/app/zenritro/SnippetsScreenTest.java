@@ -129,6 +129,7 @@ public class SnippetsScreenTest {
         expectRows("df");
         activity.onBackPressed();
         expectRows("#", "[Tools]", "#", "ls");
+        assertEquals(1, path.getChildCount());
     }
 
     @Test
