@@ -43,7 +43,7 @@ public abstract class BaseHostsFragment extends Fragment implements ActionMode.C
     protected final SelectionRules selectionRules = new SelectionRules();
     protected final SelectionHelper selectionHelper = new SelectionHelper();
     protected final ActionModeHelper actionModeHelper = new ActionModeHelper();
-    /** The collapsible item of the action-mode menu, if the menu has one. */
+    /** A collapsible action-mode item for subclasses to collapse; grid_menu has none, so it stays null. */
     protected MenuItemImpl actionMenuItem;
     protected RecyclerView recyclerView;
     private HostsAdapter adapter;

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +44,7 @@ import sessions.OpenSessions;
 
 /** Running a snippet on hosts, groups and open sessions, from a tap on the snippet. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h720dp")
 public class RunTargetsTest {
     private final AppInstance app = AppInstance.getInstance();
     private SshNavigationDrawerActivity activity;
@@ -60,6 +62,7 @@ public class RunTargetsTest {
     public void listsSshHostsAndGroupsAndOpensGroup() {
         long prod = group("prod");
         host("db", prod, false);
+        app.getHostApiAdapter().postItem(new HostDBModel("legacy", "10.0.0.8", prod));
         host("web", null, false);
         host("mosh", null, true);
         app.getHostApiAdapter().postItem(new HostDBModel("telnet", "10.0.0.9", null));
@@ -70,7 +73,7 @@ public class RunTargetsTest {
         assertEquals(Arrays.asList("prod", "web"), titles());
         row("prod").performClick();
         idle();
-        assertEquals(Arrays.asList("db"), titles());
+        assertEquals(Arrays.asList("db", "legacy"), titles());
     }
 
     @Test
@@ -152,8 +155,11 @@ public class RunTargetsTest {
         return app.getSnippetHostDBAdapter().getItemByLocalId(id);
     }
 
+    /** A top-level group with SSH settings, so its hosts without their own may run too. */
     private long group(String title) {
-        return app.getGroupApiAdapter().postItem(new GroupDBModel(title, null));
+        GroupDBModel group = new GroupDBModel(title, null);
+        group.setSshConfigId(app.getSshConfigApiAdapter().postItem(new SshRemoteConfigDBModel(false)));
+        return app.getGroupApiAdapter().postItem(group);
     }
 
     private long host(String title, Long groupId, boolean mosh) {
