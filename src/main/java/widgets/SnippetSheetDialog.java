@@ -22,9 +22,12 @@ public class SnippetSheetDialog {
         boolean isHidden();
     }
 
+    /** Takes the bar over from the screen before: its menu and add button go until set again. */
     public void attach(FragmentActivity activity) {
         bar = activity.findViewById(R.id.bottom_app_bar);
         fab = activity.findViewById(R.id.fab);
+        bar.getMenu().clear();
+        fab.hide();
     }
 
     public void show() {

@@ -62,10 +62,10 @@ public class RunTargetsTest {
     public void listsSshHostsAndGroupsAndOpensGroup() {
         long prod = group("prod");
         host("db", prod, false);
-        app.getHostApiAdapter().postItem(new HostDBModel("legacy", "10.0.0.8", prod));
+        app.getHostApiAdapter().postItem(new HostDBModel("legacy", "localhost", prod));
         host("web", null, false);
         host("mosh", null, true);
-        app.getHostApiAdapter().postItem(new HostDBModel("telnet", "10.0.0.9", null));
+        app.getHostApiAdapter().postItem(new HostDBModel("telnet", "localhost", null));
         open();
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
         assertEquals(View.VISIBLE, tabs.getVisibility());
@@ -163,7 +163,7 @@ public class RunTargetsTest {
     }
 
     private long host(String title, Long groupId, boolean mosh) {
-        HostDBModel host = new HostDBModel(title, "10.0.0.1", groupId);
+        HostDBModel host = new HostDBModel(title, "localhost", groupId);
         host.setSshConfigId(app.getSshConfigApiAdapter().postItem(new SshRemoteConfigDBModel(mosh)));
         return app.getHostApiAdapter().postItem(host);
     }

@@ -106,7 +106,7 @@ public class ScreensTest {
         SnippetDBModel greet = new SnippetDBModel("Greet", "echo {{name}}", false);
         greet.setScriptStructure("echo {{name}}");
         app.getSnippetApiAdapter().postItem(greet);
-        HostDBModel web = new HostDBModel("web", "10.0.0.1", null);
+        HostDBModel web = new HostDBModel("web", "localhost", null);
         web.setSshConfigId(app.getSshConfigApiAdapter().postItem(new SshRemoteConfigDBModel(false)));
         app.getHostApiAdapter().postItem(web);
         start();

@@ -14,6 +14,8 @@ import com.server.auditor.ssh.client.app.AppInstance;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 import com.server.auditor.ssh.client.models.SnippetItem;
 
+import widgets.SnippetSheetDialog;
+
 /**
  * Form for a new snippet (snippet null; it goes into packageId, -1 for the root, and closeAfterRun
  * is the box's first state) or for editing one.
@@ -33,6 +35,8 @@ public class CreateSnippet extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.create_snippet, container, false);
+        // The list's bottom bar actions don't apply to the form.
+        new SnippetSheetDialog().attach(requireActivity());
         SnippetItem snippet = requireArguments().getParcelable("snippet");
         EditText title = view.findViewById(R.id.snippet_title);
         EditText script = view.findViewById(R.id.snippet_script);
