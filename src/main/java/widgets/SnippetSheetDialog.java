@@ -9,13 +9,13 @@ import androidx.arch.core.util.Function;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.server.auditor.ssh.client.R;
 
 /** Drives the activity's bottom app bar and its FAB. */
 public class SnippetSheetDialog {
     private BottomAppBar bar;
-    private FloatingActionButton fab;
+    private ExtendedFloatingActionButton fab;
     private HiddenCondition fabHidden = () -> false;
 
     public interface HiddenCondition {
@@ -48,7 +48,7 @@ public class SnippetSheetDialog {
     }
 
     public void setFabIcon(int drawableRes) {
-        fab.setImageResource(drawableRes);
+        fab.setIconResource(drawableRes);
     }
 
     /** While the condition holds, update() hides the FAB. */
