@@ -18,10 +18,6 @@ public class Analytics {
         return INSTANCE;
     }
 
-    public List<String> getEvents() {
-        return events;
-    }
-
     private void report(String event) {
         events.add(event);
         Log.i("Analytics", event);

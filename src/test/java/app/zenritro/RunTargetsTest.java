@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -39,6 +38,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import sessions.OpenSessions;
 
@@ -62,10 +62,10 @@ public class RunTargetsTest {
     public void listsSshHostsAndGroupsAndOpensGroup() {
         long prod = group("prod");
         host("db", prod, false);
-        app.getHostApiAdapter().postItem(new HostDBModel("legacy", "localhost", prod));
+        app.getHostApiAdapter().postItem(new HostDBModel("legacy", prod));
         host("web", null, false);
         host("mosh", null, true);
-        app.getHostApiAdapter().postItem(new HostDBModel("telnet", "localhost", null));
+        app.getHostApiAdapter().postItem(new HostDBModel("telnet", null));
         open();
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
         assertEquals(View.VISIBLE, tabs.getVisibility());
@@ -163,7 +163,7 @@ public class RunTargetsTest {
     }
 
     private long host(String title, Long groupId, boolean mosh) {
-        HostDBModel host = new HostDBModel(title, "localhost", groupId);
+        HostDBModel host = new HostDBModel(title, groupId);
         host.setSshConfigId(app.getSshConfigApiAdapter().postItem(new SshRemoteConfigDBModel(mosh)));
         return app.getHostApiAdapter().postItem(host);
     }
@@ -175,7 +175,7 @@ public class RunTargetsTest {
         for (int i = 0; i < 200 && snippet == null; i++) {
             idle();
             snippet = find(activity.findViewById(R.id.recycler_view), "uptime");
-            SystemClock.sleep(10);
+            LockSupport.parkNanos(10_000_000);
         }
         snippet.performClick();
         idle();

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import androidx.lifecycle.MutableLiveData;
 
 /**
- * The account state, kept in SharedPreferences. A new store is a signed-out account: not
- * authenticated, no team, no sharing, no api key, no premium access.
+ * The account state, kept in SharedPreferences (premium access in memory). A new store is a
+ * signed-out account: not authenticated, no team, no sharing, no api key, no premium access.
  */
 public class AppSettings {
 
@@ -58,10 +58,6 @@ public class AppSettings {
     public ApiKey getApiKey() {
         String username = preferences.getString("username", null);
         return username == null ? null : new ApiKey(username);
-    }
-
-    public boolean isTrialOffered() {
-        return preferences.getBoolean("trial_offered", false);
     }
 
     public void setTrialOffered(boolean offered) {

@@ -11,7 +11,7 @@ public class DbHelper extends SQLiteOpenHelper {
             "snippets (title TEXT, script TEXT, close_after_run INTEGER, shared INTEGER, package_id INTEGER, script_structure TEXT",
             "snippet_packages (label TEXT, shared INTEGER",
             "snippet_host (snippet_id INTEGER, host_id INTEGER",
-            "hosts (title TEXT, address TEXT, group_id INTEGER, ssh_config_id INTEGER",
+            "hosts (title TEXT, group_id INTEGER, ssh_config_id INTEGER",
             "groups (title TEXT, group_id INTEGER, ssh_config_id INTEGER",
             "ssh_configs (use_mosh INTEGER, startup_snippet_id INTEGER"};
 

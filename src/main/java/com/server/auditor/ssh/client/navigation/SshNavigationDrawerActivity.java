@@ -37,6 +37,10 @@ public class SshNavigationDrawerActivity extends AppCompatActivity implements Sn
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Also after recreation: the snippets screen reports to this activity.
+        getSupportFragmentManager().addFragmentOnAttachListener((fm, f) -> {
+            if (f instanceof SnippetsFragment) ((SnippetsFragment) f).setResultListener(this);
+        });
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setSupportActionBar(findViewById(R.id.toolbar));
@@ -50,9 +54,7 @@ public class SshNavigationDrawerActivity extends AppCompatActivity implements Sn
             }
         }, false);
         if (savedInstanceState == null) {
-            SnippetsFragment fragment = new SnippetsFragment();
-            fragment.setResultListener(this);
-            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commitNow();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new SnippetsFragment()).commitNow();
         }
     }
 
@@ -76,8 +78,7 @@ public class SshNavigationDrawerActivity extends AppCompatActivity implements Sn
     @Override
     public void onEditSnippet(long snippetId) {
         SnippetDBModel model = AppInstance.getInstance().getSnippetDBAdapter().getItemByLocalId(snippetId);
-        Long packageId = model.getPackageId();
-        CreateSnippet fragment = CreateSnippet.newInstance(new SnippetItem(model), packageId == null ? -1 : packageId, false);
+        CreateSnippet fragment = CreateSnippet.newInstance(new SnippetItem(model), -1, false);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
     }
 

@@ -106,7 +106,7 @@ public class ScreensTest {
         SnippetDBModel greet = new SnippetDBModel("Greet", "echo {{name}}", false);
         greet.setScriptStructure("echo {{name}}");
         app.getSnippetApiAdapter().postItem(greet);
-        HostDBModel web = new HostDBModel("web", "localhost", null);
+        HostDBModel web = new HostDBModel("web", null);
         web.setSshConfigId(app.getSshConfigApiAdapter().postItem(new SshRemoteConfigDBModel(false)));
         app.getHostApiAdapter().postItem(web);
         start();

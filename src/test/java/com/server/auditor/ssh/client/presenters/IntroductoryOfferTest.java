@@ -87,7 +87,7 @@ public class IntroductoryOfferTest {
         idle(500);
         assertEquals(View.GONE, activity.findViewById(R.id.survey_loading).getVisibility());
         assertEquals(activity.getString(R.string.offer_not_available), message());
-        assertFalse(AppSettings.getInstance().isTrialOffered());
+        assertFalse(AppSettings.getInstance().getPreferences().getBoolean("trial_offered", true));
 
         click(R.id.offer_retry, 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.survey_loading).getVisibility());

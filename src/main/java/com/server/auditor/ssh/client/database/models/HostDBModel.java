@@ -5,10 +5,9 @@ import android.database.Cursor;
 
 public class HostDBModel extends DbModel {
 
-    public HostDBModel(String title, String address, Long groupId) {
+    public HostDBModel(String title, Long groupId) {
         super(new ContentValues());
         values.put("title", title);
-        values.put("address", address);
         values.put("group_id", groupId);
     }
 

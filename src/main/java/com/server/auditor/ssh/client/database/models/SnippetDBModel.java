@@ -60,7 +60,7 @@ public class SnippetDBModel extends DbModel {
         values.put("package_id", packageId);
     }
 
-    /** The script with its variables written as {{name}}, or null when it has none. */
+    /** The script with its variables written as {{name}}; null for rows saved without one. */
     public String getScriptStructure() {
         return values.getAsString("script_structure");
     }
