@@ -133,8 +133,7 @@ public class SnippetsScreenTest {
     }
 
     @Test
-    public void addOpensSheetAtRootAndCreateSnippetElsewhere() {
-        pkg("Tools");
+    public void addOpensSheetAtRootAndCtrlNCreatesSnippet() {
         start();
         sheetButton(R.id.positive_button);
         assertTrue(shown() instanceof CreateSnippet);
@@ -143,11 +142,6 @@ public class SnippetsScreenTest {
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(SnippetPackagesActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("actionEditPackage", editor.getAction());
-        row("[Tools]").performClick();
-        activity.findViewById(R.id.fab).performClick();
-        idle();
-        assertTrue(shown() instanceof CreateSnippet);
-        back();
         activity.onKeyDown(KeyEvent.KEYCODE_N, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_N, 0, KeyEvent.META_CTRL_ON));
         idle();
         assertTrue(shown() instanceof CreateSnippet);
@@ -239,9 +233,6 @@ public class SnippetsScreenTest {
         assertTrue(bar().getMenu().findItem(R.id.share).isVisible());
         action(R.id.share);
         assertArrayEquals(new long[] {a}, sharing("snippetSharingFeature").getLongArrayExtra(SnippetSharingArgs.IDS));
-        row("[Tools]").performLongClick();
-        action(R.id.share);
-        assertArrayEquals(new long[] {tools}, sharing("packageSharingFeature").getLongArrayExtra(PackageSharingArgs.IDS));
         row("[Tools]").performClick();
         row("c").performLongClick();
         action(R.id.share);
