@@ -2,12 +2,11 @@ package app.zenritro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.server.auditor.ssh.client.navigation.ScreensTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +24,7 @@ import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 import com.server.auditor.ssh.client.database.models.SnippetHostDBModel;
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
 import com.server.auditor.ssh.client.fragments.snippets.SnippetProcessingActivity;
+import com.server.auditor.ssh.client.navigation.ScreensTest;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
 
@@ -38,7 +38,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
 
 import sessions.OpenSessions;
 
@@ -171,13 +170,7 @@ public class RunTargetsTest {
     /** Taps the snippet in the snippets list, which opens the tabs. */
     private void open() {
         if (activity == null) activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
-        View snippet = null;
-        for (int i = 0; i < 200 && snippet == null; i++) {
-            idle();
-            snippet = find(activity.findViewById(R.id.recycler_view), "uptime");
-            LockSupport.parkNanos(10_000_000);
-        }
-        snippet.performClick();
+        ScreensTest.row(activity, "uptime").performClick();
         idle();
     }
 
@@ -199,7 +192,7 @@ public class RunTargetsTest {
     }
 
     private View row(String title) {
-        return find(hosts(), title);
+        return ScreensTest.row(activity, title);
     }
 
     private Button button(int id) {
@@ -207,22 +200,4 @@ public class RunTargetsTest {
         return activity.findViewById(id);
     }
 
-    private static View find(RecyclerView list, String text) {
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            if (hasText(list.getChildAt(i), text)) return list.getChildAt(i);
-        }
-        return null;
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }
