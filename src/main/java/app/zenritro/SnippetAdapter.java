@@ -30,6 +30,7 @@ import viewholders.SelectableViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import adapters.BaseRecyclerAdapter;
 
@@ -266,9 +267,15 @@ public class SnippetAdapter extends BaseRecyclerAdapter<BaseViewHolder<SnippetAd
         public boolean equals(Object obj) {
             if(!(obj instanceof SnippetRow)) return false;
             SnippetRow other = ((SnippetRow) obj);
-            return super.equals(obj) && getType() == other.getType() &&
+            return getType() == other.getType() &&
                     ((snippetItem != null && snippetItem.equals(other.snippetItem)) ||
-                    (packageItem != null && packageItem.equals(other.packageItem)));
+                    (packageItem != null && packageItem.equals(other.packageItem)) ||
+                    (title != null && title.equals(other.title)));
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(snippetItem, packageItem, title);
         }
     }
 

@@ -128,9 +128,10 @@ public final class SnippetTabsFragment extends Fragment implements TitleProvider
         // The tab bar is shown only while this fragment is started. The page listener is added
         // here and removed in onStop.
         tabLayout.setVisibility(View.VISIBLE);
-        // Every start returns to the first page.
-        binding.viewPager.setCurrentItem(0);
+        // Every start returns to the first page; the listener is added first, so a return from
+        // another page restores the tab bar.
         binding.viewPager.addOnPageChangeListener(pageChangeListener);
+        binding.viewPager.setCurrentItem(0);
     }
 
     @Override

@@ -86,6 +86,7 @@ import duplication.SnippetDuplicator;
 import events.LoadingStateEvent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -690,6 +691,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
             Analytics.getInstance().reportShareSnippetsClicked();
             adapter.setAnimationDelay(0L);
             long[] ids = new long[positions.size()];
+            int count = 0;
 
             for (int i = 0; i < positions.size(); i++) {
 
@@ -697,13 +699,13 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
                 SnippetAdapter.SnippetRow row = displayItems.get(pos);
 
                 if (row.getType() == 0 && !row.snippetItem.isShared()) {
-                    ids[i] = row.snippetItem.getId();
+                    ids[count++] = row.snippetItem.getId();
                 }
             }
 
             Intent intent = new Intent(requireContext(), FragmentNavigationContainerActivity.class);
             intent.setAction("snippetSharingFeature");
-            Bundle args = new SnippetSharingArgs.Builder(ids).build().toBundle();
+            Bundle args = new SnippetSharingArgs.Builder(Arrays.copyOf(ids, count)).build().toBundle();
             intent.putExtras(args);
             requireActivity().startActivity(intent);
         }
@@ -1400,10 +1402,12 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
 
         @Override
         public List<SnippetAdapter.SnippetRow> loadInBackground() {
-            cachedResults = new ArrayList<>();
-            cachedResults.addAll(buildPackageItems());
-            cachedResults.addAll(buildSnippetItems());
-            return cachedResults;
+            // Built in a list of its own: cachedResults is read on the main thread and set there by
+            // deliverResult.
+            List<SnippetAdapter.SnippetRow> rows = new ArrayList<>();
+            rows.addAll(buildPackageItems());
+            rows.addAll(buildSnippetItems());
+            return rows;
         }
 
         protected List<SnippetAdapter.SnippetRow> buildPackageItems() {

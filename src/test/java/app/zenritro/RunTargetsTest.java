@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.tabs.TabLayout;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppInstance;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -46,6 +49,7 @@ import sessions.OpenSessions;
 @Config(qualifiers = "h720dp")
 public class RunTargetsTest {
     private final AppInstance app = AppInstance.getInstance();
+    private ActivityController<SshNavigationDrawerActivity> controller;
     private SshNavigationDrawerActivity activity;
     private Intent intent;
     private long snippetId;
@@ -140,6 +144,28 @@ public class RunTargetsTest {
         assertEquals(0, sessions().getCount());
     }
 
+    /** Issue 12, find 2: the tabs stopped on the sessions page come back on the hosts page with the tab bar. */
+    @Test
+    public void restartOnSessionsPageShowsHostsWithTabBar() {
+        open();
+        sessions();
+        controller.pause().stop().restart().resume();
+        idle();
+        ViewGroup container = activity.findViewById(R.id.container);
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertTrue(container.getChildAt(0) instanceof MaterialSwitch);
+    }
+
+    /** Issue 12: a recreated activity (rotation) on the tabs shows the snippets list again. */
+    @Test
+    public void recreatedTabsReturnToSnippets() {
+        open();
+        sessions();
+        controller.recreate();
+        idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SnippetsFragment);
+    }
+
     private void assertRun(Button run, String key, long... ids) {
         run.performClick();
         idle();
@@ -169,7 +195,7 @@ public class RunTargetsTest {
 
     /** Taps the snippet in the snippets list, which opens the tabs. */
     private void open() {
-        if (activity == null) activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        if (activity == null) activity = (controller = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup()).get();
         ScreensTest.row(activity, "uptime").performClick();
         idle();
     }

@@ -228,8 +228,10 @@ public class SnippetsScreenTest {
         long tools = pkg("Tools");
         long a = snippet("a", null, false);
         snippet("c", tools, false);
+        snippet("shared", null, true);
         start();
         row("a").performLongClick();
+        row("shared").performClick();
         assertTrue(bar().getMenu().findItem(R.id.share).isVisible());
         action(R.id.share);
         assertArrayEquals(new long[] {a}, sharing("snippetSharingFeature").getLongArrayExtra(SnippetSharingArgs.IDS));

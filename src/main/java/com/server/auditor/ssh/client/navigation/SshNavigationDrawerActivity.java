@@ -55,6 +55,9 @@ public class SshNavigationDrawerActivity extends AppCompatActivity implements Sn
         }, false);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new SnippetsFragment()).commitNow();
+        } else {
+            // A recreated run-target screen has lost its snippet and listener: the list comes back.
+            getSupportFragmentManager().popBackStackImmediate("snippet execution", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 

@@ -159,7 +159,7 @@ class IntroductoryOfferFreeForStudentsPresenter : MvpPresenter<IntroductoryOffer
                 viewState.showGranted(IntroductoryOfferGranted.FreeTrial)
             }
             TrialSubscriptionInteractor.Result.Failed -> {
-                // Marks the trial as not offered, the same step the link flow takes on Success.
+                // Marks the trial as not offered.
                 trialPreferences.setTrialOffered(false)
                 viewState.showError(103)
             }
@@ -185,8 +185,8 @@ class IntroductoryOfferFreeForStudentsPresenter : MvpPresenter<IntroductoryOffer
 
         when (linkGitHubAccountInteractor.linkAccount()) {
             is LinkGitHubAccountInteractor.Result.Success -> {
-                trialPreferences.setTrialOffered(false)
-                viewState.showError(102)
+                syncInteractor.syncSubscription()
+                viewState.showGranted(IntroductoryOfferGranted.Education)
             }
             LinkGitHubAccountInteractor.Result.Linked -> viewState.showLinked(username)
             LinkGitHubAccountInteractor.Result.NoInternet -> viewState.showNoInternetError()

@@ -136,6 +136,10 @@ public class IntroductoryOfferTest {
         click(R.id.offer_link, 500);
         assertEquals(activity.getString(R.string.offer_linked, "ada"), message());
 
+        GitHubLinkGateway.setAnswer(new LinkGitHubAccountInteractor.Result.Success());
+        click(R.id.offer_link, 500);
+        assertEquals(activity.getString(R.string.offer_education_granted), message());
+
         click(R.id.offer_trial, 0);
         assertEquals(ProgressButton.State.Loading, button(R.id.offer_trial).getState());
         idle(500);
