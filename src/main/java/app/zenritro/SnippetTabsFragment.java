@@ -156,9 +156,9 @@ public final class SnippetTabsFragment extends Fragment implements TitleProvider
 
     public interface SelectionListener {
 
-        void onSelectionToggled(boolean show, ArrayList<Integer> snippetsPackageIds);
+        void onSelectionToggled(boolean closeAfterRun, ArrayList<Integer> hostIds);
 
-        void onItemsSelected(ArrayList<Integer> itemsIds);
+        void onItemsSelected(ArrayList<Integer> sessionIds);
     }
 
     private class SnippetSheetCallback implements SelectionController {
@@ -187,14 +187,14 @@ public final class SnippetTabsFragment extends Fragment implements TitleProvider
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         // Page 0 shows the tab bar above the list; other pages hide the container
         @Override
-        public void onPageSelected(int i) {
-            if (i == 0) {
+        public void onPageSelected(int position) {
+            if (position == 0) {
                 // Index 0 places the tab bar above any bottom sheet already in the container.
                 binding.container.addView(tabBarBinding.getRoot(), 0);
                 binding.container.setVisibility(View.VISIBLE);
@@ -211,7 +211,7 @@ public final class SnippetTabsFragment extends Fragment implements TitleProvider
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }

@@ -1835,22 +1835,22 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
 
         tabsFragment.setSelectionListener(new SnippetTabsFragment.SelectionListener() {
             @Override
-            public void onSelectionToggled(boolean addExtension, ArrayList<Integer> hosts) {
+            public void onSelectionToggled(boolean closeAfterRun, ArrayList<Integer> hostIds) {
                 // The listener is cleared on the first callback, so each open runs the snippet at
                 // most once.
                 tabsFragment.setSelectionListener(null);
-                runSnippet(snippetItem, addExtension, hosts, null);
+                runSnippet(snippetItem, closeAfterRun, hostIds, null);
             }
 
             @Override
-            public void onItemsSelected(ArrayList<Integer> templates) {
+            public void onItemsSelected(ArrayList<Integer> sessionIds) {
                 tabsFragment.setSelectionListener(null);
-                runSnippet(snippetItem, false, null, templates);
+                runSnippet(snippetItem, false, null, sessionIds);
             }
         });
     }
 
-    private void runSnippet(SnippetItem snippetItem, boolean toggle,
+    private void runSnippet(SnippetItem snippetItem, boolean closeAfterRun,
                               ArrayList<Integer> hostIdList,
                               ArrayList<Integer> terminalSessionIdList) {
         FragmentActivity activity = getActivity();
@@ -1860,7 +1860,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
 
         Intent processing = new Intent(activity, SnippetProcessingActivity.class);
         processing.putExtra("snippet_processing_snippet_item", snippetItem);
-        processing.putExtra("snippet_processing_add_extension", toggle);
+        processing.putExtra("snippet_processing_add_extension", closeAfterRun);
         // Host ids and session ids are added only when given.
         if (hostIdList != null) {
             processing.putExtra("snippet_processing_host_ids_list", hostIdList);

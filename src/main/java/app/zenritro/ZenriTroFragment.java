@@ -43,7 +43,7 @@ public class ZenriTroFragment extends BaseHostsFragment {
     // Host ids of the last run, kept to restore that selection later
     private static final List<Long> selectedIds = new ArrayList<>();
 
-    private Button runButton, selectAllButton;
+    private Button runButton, restoreSelectionButton;
     private SelectionController selectionController;
     private MaterialSwitch closeAfterRunSwitch;
     private SnippetItem snippetItem;
@@ -101,15 +101,14 @@ public class ZenriTroFragment extends BaseHostsFragment {
             if (!actionModeHelper.isActive())
                 openGroup(((GroupRow) row).getGroup().getIdInDatabase());
             else {
-                removeItemAndNotify(position, holder);
+                toggleSelection(position, holder);
             }
 
         } else {
-            // Starting the action mode first keeps getActionMode() non-null inside
-            // removeItemAndNotify.
+            // Starting the action mode first keeps getActionMode() non-null inside toggleSelection.
             if (!actionModeHelper.isActive())
                 actionModeHelper.start((AppCompatActivity) requireActivity(),this);
-            removeItemAndNotify(position, holder);
+            toggleSelection(position, holder);
         }
     }
 
@@ -117,7 +116,7 @@ public class ZenriTroFragment extends BaseHostsFragment {
      * Precondition: the action mode is active. When the count reaches zero the mode ends;
      * otherwise invalidate makes onPrepareActionMode refresh the title and the run label.
      */
-    private void removeItemAndNotify(int position, ListItemViewHolder holder) {
+    private void toggleSelection(int position, ListItemViewHolder holder) {
         selectionHelper.toggle(position);
         showNextIfSelected();
         holder.updateSelection(selectionHelper.isSelected(position), selectionHelper.isMultiSelect());
@@ -172,7 +171,7 @@ public class ZenriTroFragment extends BaseHostsFragment {
             View view = getView();
             if(view != null && selectedIds.size() == 0) {
                 view.postDelayed(this::dismissSelection, 200);
-            } else if (selectedIds.size() > 0 && buttonSwitcher.getNextView() == selectAllButton) buttonSwitcher.showNext();
+            } else if (selectedIds.size() > 0 && buttonSwitcher.getNextView() == restoreSelectionButton) buttonSwitcher.showNext();
         }
     }
 
@@ -261,14 +260,14 @@ public class ZenriTroFragment extends BaseHostsFragment {
     }
 
     /**
-     * This must be called before onCreateView, which takes the switcher from selectAllButton's
-     * parent.
+     * This must be called before onCreateView, which takes the switcher from
+     * restoreSelectionButton's parent.
      */
-    public void setButtons(Button runButton, Button selectAllButton) {
+    public void setButtons(Button runButton, Button restoreSelectionButton) {
         this.runButton = runButton;
-        this.selectAllButton = selectAllButton;
+        this.restoreSelectionButton = restoreSelectionButton;
         this.runButton.setOnClickListener(this::onRunClick);
-        this.selectAllButton.setOnClickListener(this::onDeselectClick);
+        this.restoreSelectionButton.setOnClickListener(this::onRestoreSelectionClick);
     }
 
     /**
@@ -276,7 +275,7 @@ public class ZenriTroFragment extends BaseHostsFragment {
      * id that has no host row, so later ids are skipped. The action mode starts if anything is
      * still selected, and then the clicked button's switcher flips.
      */
-    private void onDeselectClick(View view) {
+    private void onRestoreSelectionClick(View view) {
         for (Long id :
                 selectedIds) {
             boolean hostFound = false;
@@ -364,14 +363,14 @@ public class ZenriTroFragment extends BaseHostsFragment {
         // Precondition: when a snippet is set, setSwitch was already called.
         if(snippetItem != null)
             closeAfterRunSwitch.setChecked(snippetItem.isCloseAfterRun());
-        buttonSwitcher = (ViewSwitcher) selectAllButton.getParent();
+        buttonSwitcher = (ViewSwitcher) restoreSelectionButton.getParent();
         if(selectedIds.size() > 0){
             // Posting delays showActions until the list has been laid out.
             recyclerView.post(this::notifyChanged);
             // For example, 2 remembered ids give count 2 with suffix "s", and 1 gives an empty
             // suffix.
             String pluralS = selectedIds.size() > 1? "s" : "";
-            selectAllButton.setText(getString(R.string.restore_previous_selection_count_host, selectedIds.size(), pluralS));
+            restoreSelectionButton.setText(getString(R.string.restore_previous_selection_count_host, selectedIds.size(), pluralS));
         } else {
             if(buttonSwitcher.getNextView() == runButton)
                 buttonSwitcher.showNext();
