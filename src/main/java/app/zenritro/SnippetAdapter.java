@@ -290,12 +290,12 @@ public class SnippetAdapter extends BaseRecyclerAdapter<BaseViewHolder<SnippetAd
     }
 
     static class RowPair {
-        List<SnippetRow> oldList;
-        List<SnippetRow> newList;
+        List<SnippetRow> snippets;
+        List<SnippetRow> packages;
 
-        RowPair(List<SnippetRow> oldList, List<SnippetRow> newList) {
-            this.oldList = oldList;
-            this.newList = newList;
+        RowPair(List<SnippetRow> snippets, List<SnippetRow> packages) {
+            this.snippets = snippets;
+            this.packages = packages;
         }
     }
 

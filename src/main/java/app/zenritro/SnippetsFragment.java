@@ -15,7 +15,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -254,7 +253,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         EventBus.getDefault().post(new SshNavigationDrawerActivity.ToastEvent(getString(R.string.hotkey_new_snippet_toast)));
     }
 
-    private boolean canAddSnippet() {
+    private boolean isAddButtonHidden() {
         // Passed as the FAB hidden condition, so true hides the add button. That happens while
         // searching, while selecting, or inside a shared package when the user cannot share.
         if (searchExpanded || selectionMode.isActive()) {
@@ -270,10 +269,10 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         toolbarController.setMenu(getBottomBarMenuRes());
         toolbarController.setOnMenuItemClickListener(this::onMenuItemClicked);
         toolbarController.setFabIcon(R.drawable.ic_add);
-        toolbarController.setFabHiddenCondition(this::canAddSnippet);
+        toolbarController.setFabHiddenCondition(this::isAddButtonHidden);
         toolbarController.setVisibilityMapper(SnippetsFragment::refreshDisabled);
         setupSearchMenu();
-        updateShareMenu();
+        setupSortMenu();
     }
 
     private void onAddClick(View view) {
@@ -327,7 +326,6 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     }
 
     protected void updatePathView(long packageId) {
-        PackagePathView pathController = this.pathController;
         if (pathController != null) {
             pathController.showPackage(packageId);
         }
@@ -505,8 +503,8 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         String packageHeader = getString(R.string.snippet_package_header);
 
         SnippetAdapter.RowPair split = splitItemsByOwnership();
-        List<SnippetAdapter.SnippetRow> filteredSnippets = split.oldList;
-        List<SnippetAdapter.SnippetRow> filteredPackages = split.newList;
+        List<SnippetAdapter.SnippetRow> filteredSnippets = split.snippets;
+        List<SnippetAdapter.SnippetRow> filteredPackages = split.packages;
 
         // A whitespace-only query splits into no terms and takes the else branch, which shows
         // every row under both headers. An empty query splits into one empty term, which every
@@ -873,8 +871,8 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
 
         // The snippets are moved first and the package is shared afterwards, so the share includes
         // them.
-        PackageShareInteractor dialog = new PackageShareInteractor();
-        dialog.sharePackage(packageDBModel, new ShareCallback(), dialog.getShareOptions());
+        PackageShareInteractor shareInteractor = new PackageShareInteractor();
+        shareInteractor.sharePackage(packageDBModel, new ShareCallback(), shareInteractor.getShareOptions());
 
         reloadData();
         AppInstance.getInstance().getSyncServiceHelper().startFullSync();
@@ -963,25 +961,25 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         // Only an already selected item starts a drag. Pressing an unselected one starts or
         // extends the selection instead.
         if (adapter.isSelected(position)) {
-            RecyclerView.ViewHolder dvh = recyclerView.findViewHolderForAdapterPosition(position);
-            if (dvh instanceof SnippetItemViewHolder) {
+            RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
+            if (viewHolder instanceof SnippetItemViewHolder) {
                 // Package rows are deselected before the positions are read, so the shadow count
                 // covers selected snippets only.
                 deselectPackages();
                 List<Integer> checkedItemPositions = adapter.getSelectedPositions();
-                if (!checkedItemPositions.contains(dvh.getBindingAdapterPosition())) {
+                if (!checkedItemPositions.contains(viewHolder.getBindingAdapterPosition())) {
                     // Drag only the touched item when it is not part of the selection
                     checkedItemPositions.clear();
-                    checkedItemPositions.add(dvh.getAbsoluteAdapterPosition());
+                    checkedItemPositions.add(viewHolder.getAbsoluteAdapterPosition());
                 }
 
                 ClipData data = ClipData.newPlainText(
                         "id",
-                        Integer.toString(dvh.itemView.getId())
+                        Integer.toString(viewHolder.itemView.getId())
                 );
 
-                MultiItemShadowBuilder shadowBuilder = new MultiItemShadowBuilder(dvh.itemView, checkedItemPositions.size(), touchPoint);
-                dvh.itemView.startDragAndDrop(data, shadowBuilder, dvh.itemView, 0);
+                MultiItemShadowBuilder shadowBuilder = new MultiItemShadowBuilder(viewHolder.itemView, checkedItemPositions.size(), touchPoint);
+                viewHolder.itemView.startDragAndDrop(data, shadowBuilder, viewHolder.itemView, 0);
             }
         } else {
             onItemLongClick(position, holder);
@@ -1009,8 +1007,8 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         int action = dragEvent.getAction();
         // The same listener serves list rows and the path bar. Both lookups are tried on every
         // event, and the handlers branch on which one matched.
-        RecyclerView.ViewHolder dvh = recyclerView.findContainingViewHolder(view);
-        PathItem dfr = pathController.findPathItem(view);
+        RecyclerView.ViewHolder viewHolder = recyclerView.findContainingViewHolder(view);
+        PathItem pathItem = pathController.findPathItem(view);
 
         switch (action) {
             case DragEvent.ACTION_DRAG_STARTED:
@@ -1019,33 +1017,33 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
                 return true;
 
             case DragEvent.ACTION_DRAG_EXITED:
-                return onDragExited(dvh, dfr);
+                return onDragExited(viewHolder, pathItem);
 
             case DragEvent.ACTION_DRAG_ENTERED:
-                return onDragEntered(dvh, dfr);
+                return onDragEntered(viewHolder, pathItem);
 
             case DragEvent.ACTION_DRAG_ENDED:
-                onDragEnded(dvh);
+                onDragEnded(viewHolder);
                 break;
 
             case DragEvent.ACTION_DROP:
-                return handleDropOnItem(view, dvh, dfr);
+                return handleDropOnItem(view, viewHolder, pathItem);
 
             case DragEvent.ACTION_DRAG_LOCATION:
-                return onDrag_Location(view, dragEvent);
+                return onDragLocation(view, dragEvent);
         }
         return false;
 
 
     }
 
-    private boolean handleDropOnItem(View view, RecyclerView.ViewHolder dvh, PathItem dfr) {
+    private boolean handleDropOnItem(View view, RecyclerView.ViewHolder viewHolder, PathItem pathItem) {
         List<Integer> selected = adapter.getSelectedPositions();
 
         // The ids are collected before clearSelection runs, because the selection is empty
         // afterwards.
         List<Long> selectedSnippetIds = getSelectedSnippetIds(selected);
-        if (dvh instanceof SnippetAdapter.SnippetViewHolder) {
+        if (viewHolder instanceof SnippetAdapter.SnippetViewHolder) {
             int position = recyclerView.getChildAdapterPosition(view);
             clearSelection();
             moveSnippetAtPosition(selectedSnippetIds, position);
@@ -1057,13 +1055,13 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
             if (selectedPackageId != -1L) {
                 clearSelection();
                 removeSnippetsFromPackage(selectedSnippetIds);
-                if (dfr != null) pathController.clearHighlight(dfr);
+                if (pathItem != null) pathController.clearHighlight(pathItem);
             }
         }
         return true;
     }
 
-    private boolean onDrag_Location(View view, DragEvent dragEvent) {
+    private boolean onDragLocation(View view, DragEvent dragEvent) {
         autoScrollAt(view.getY() + dragEvent.getY());
         return true;
     }
@@ -1083,31 +1081,31 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         }
     }
 
-    private boolean onDragExited(RecyclerView.ViewHolder dvh, PathItem dfr) {
-        if (dvh instanceof SnippetAdapter.SnippetViewHolder) {
-            adapter.clearDropHighlight((SnippetAdapter.SnippetViewHolder) dvh);
+    private boolean onDragExited(RecyclerView.ViewHolder viewHolder, PathItem pathItem) {
+        if (viewHolder instanceof SnippetAdapter.SnippetViewHolder) {
+            adapter.clearDropHighlight((SnippetAdapter.SnippetViewHolder) viewHolder);
         } else {
-            if (dfr == null) return false;
+            if (pathItem == null) return false;
 
-            pathController.clearHighlight(dfr);
+            pathController.clearHighlight(pathItem);
         }
         return true;
     }
 
-    private boolean onDragEntered(RecyclerView.ViewHolder dvh, PathItem dfr) {
-        if (dvh instanceof SnippetAdapter.SnippetViewHolder) {
-            adapter.highlightDropTarget((SnippetAdapter.SnippetViewHolder) dvh);
+    private boolean onDragEntered(RecyclerView.ViewHolder viewHolder, PathItem pathItem) {
+        if (viewHolder instanceof SnippetAdapter.SnippetViewHolder) {
+            adapter.highlightDropTarget((SnippetAdapter.SnippetViewHolder) viewHolder);
         } else {
-            if (dfr == null) return false;
+            if (pathItem == null) return false;
 
-            pathController.highlight(dfr);
+            pathController.highlight(pathItem);
         }
         return true;
     }
 
-    private boolean onDragEnded(RecyclerView.ViewHolder dvh) {
-        if (dvh instanceof SnippetAdapter.SnippetViewHolder) {
-            adapter.clearDropHighlight((SnippetAdapter.SnippetViewHolder) dvh);
+    private boolean onDragEnded(RecyclerView.ViewHolder viewHolder) {
+        if (viewHolder instanceof SnippetAdapter.SnippetViewHolder) {
+            adapter.clearDropHighlight((SnippetAdapter.SnippetViewHolder) viewHolder);
         }
         return true;
     }
@@ -1170,7 +1168,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View mainView = inflater.inflate(R.layout.grid_view_layout, container, false);
-        View view = inflater.inflate(R.layout.swipable_recycler_fragment, (FrameLayout) mainView.findViewById(R.id.content_frame));
+        View view = inflater.inflate(R.layout.swipable_recycler_fragment, mainView.findViewById(R.id.content_frame));
 
         ViewGroup emptyViewContainer = view.findViewById(R.id.empty_view_container);
 
@@ -1299,11 +1297,11 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     public boolean exitPackageIfOpen() {
         // Returns true when already at root and nothing was exited. Returns false after leaving an
         // open package.
-        boolean v = selectedPackageId == -1L;
-        if (!v) {
+        boolean atRoot = selectedPackageId == -1L;
+        if (!atRoot) {
             exitPackageView();
         }
-        return v;
+        return atRoot;
     }
 
     @Override
@@ -1336,7 +1334,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         return R.menu.snippets_contextual_menu;
     }
 
-    private void updateShareMenu() {
+    private void setupSortMenu() {
         sortHelper.setupMenu(toolbarController.getMenu());
     }
 
@@ -1488,9 +1486,8 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     }
 
     private void onDeleteConfirmed(List itemsToDelete, ActionMode mode, DialogInterface dialog, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. The cancel button and dismissal close the dialog
-        // without deleting.
-        if (which == -1) {
+        // The cancel button and dismissal close the dialog without deleting.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             deleteSelectedItems(itemsToDelete);
             mode.finish();
         }
@@ -1499,8 +1496,8 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     }
 
     private void onDeleteSingleConfirmed(List itemsToDelete, ActionMode mode, DialogInterface dialog, int which) {
-        // Same handling as onDeleteConfirmed. -1 is the positive button.
-        if (which == -1) {
+        // Same handling as onDeleteConfirmed.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             deleteSelectedItems(itemsToDelete);
             mode.finish();
         }
@@ -1683,16 +1680,16 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
 
         List<SnippetHostDBModel> allLinks = shAdapter.getItemListWhichNotDeleted();
 
-        ArrayList<Long> empiricalHostIds = new ArrayList<>();
+        ArrayList<Long> hostIds = new ArrayList<>();
         for (SnippetHostDBModel link : allLinks) {
             // Matching host ids are collected first, then posted as new links for the target
             // snippet.
             if (link.getSnippetId() == sourceSnippetId) {
-                empiricalHostIds.add(link.getHostId());
+                hostIds.add(link.getHostId());
             }
         }
 
-        for (Long hostId : empiricalHostIds) {
+        for (Long hostId : hostIds) {
             api.postItem(new SnippetHostDBModel(targetSnippetId, hostId));
         }
     }
@@ -1753,12 +1750,12 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
 
     }
 
-    private void trackDeletion(int affectedHostsCount) {
+    private void trackDeletion(int deletedSnippetsCount) {
         try {
             // The count is taken after the deletions. An analytics failure is reported and never
             // breaks the delete.
-            final int hostsCountAfterDeletion = AppInstance.getInstance().getSnippetDBAdapter().getItemListWhichNotDeleted().size();
-            Analytics.getInstance().reportSnippetsDeleted(hostsCountAfterDeletion, affectedHostsCount);
+            final int snippetsCountAfterDeletion = AppInstance.getInstance().getSnippetDBAdapter().getItemListWhichNotDeleted().size();
+            Analytics.getInstance().reportSnippetsDeleted(snippetsCountAfterDeletion, deletedSnippetsCount);
         } catch (Exception e) {
             CrashReporter.INSTANCE.report(e);
         }
@@ -1795,7 +1792,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     private void onSnippetResultReceived(ActivityResult activityResult) {
         int action = activityResult.getResultCode();
         // Both OK and CANCELED open the snippet, as long as the result carries one.
-        if (action == android.app.Activity.RESULT_OK || action == android.app.Activity.RESULT_CANCELED) {
+        if (action == Activity.RESULT_OK || action == Activity.RESULT_CANCELED) {
             Intent data = activityResult.getData();
             if (data == null) {
                 return;
@@ -1938,17 +1935,17 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     }
 
     private SnippetAdapter.RowPair splitItemsByOwnership() {
-        List<SnippetAdapter.SnippetRow> old = new ArrayList<>();
-        List<SnippetAdapter.SnippetRow> unn = new ArrayList<>();
+        List<SnippetAdapter.SnippetRow> snippets = new ArrayList<>();
+        List<SnippetAdapter.SnippetRow> packages = new ArrayList<>();
         switch (ownershipFilter) {
             case "Team":
                 // Snippets go into the first list and packages into the second. Header rows have
                 // neither item and are dropped. An unknown filter leaves both lists empty.
                 for (SnippetAdapter.SnippetRow row : allItems) {
                     if (row.snippetItem != null && row.snippetItem.isShared()) {
-                        old.add(row);
+                        snippets.add(row);
                     } else if (row.packageItem != null && row.packageItem.isShared()) {
-                        unn.add(row);
+                        packages.add(row);
                     }
                 }
                 break;
@@ -1956,25 +1953,25 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
                 for (SnippetAdapter.SnippetRow row : allItems) {
 
                     if (row.snippetItem != null && !row.snippetItem.isShared()) {
-                        old.add(row);
+                        snippets.add(row);
                     } else if (row.packageItem != null && !row.packageItem.isShared()) {
-                        unn.add(row);
+                        packages.add(row);
                     }
                 }
                 break;
             case "All":
                 for (SnippetAdapter.SnippetRow row : allItems) {
                     if (row.snippetItem != null) {
-                        old.add(row);
+                        snippets.add(row);
                     } else if (row.packageItem != null) {
-                        unn.add(row);
+                        packages.add(row);
                     }
                 }
                 break;
             default:
                 break;
         }
-        return new SnippetAdapter.RowPair(old, unn);
+        return new SnippetAdapter.RowPair(snippets, packages);
     }
 
     private void filterUnpackagedItems(boolean isSearching) {
