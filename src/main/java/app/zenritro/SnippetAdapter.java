@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import databinding.PackageItemBinding;
@@ -91,8 +90,8 @@ public class SnippetAdapter extends BaseRecyclerAdapter<BaseViewHolder<SnippetAd
                 break;
             case 1:
                 ConstraintLayout itemView = (ConstraintLayout) layoutInflater.inflate(R.layout.new_hosts_recycler_item, parent, false);
-                TextView headerText = (AppCompatTextView) itemView.findViewById(R.id.header_text);
-                TextView footerText = (AppCompatTextView) itemView.findViewById(R.id.footer_text);
+                TextView headerText = itemView.findViewById(R.id.header_text);
+                TextView footerText = itemView.findViewById(R.id.footer_text);
                 // The extra clickable area is hidden. Long header and footer texts are cut with an
                 // ellipsis at the end.
                 itemView.findViewById(R.id.additional_clickable_info).setVisibility(View.GONE);
@@ -185,11 +184,11 @@ public class SnippetAdapter extends BaseRecyclerAdapter<BaseViewHolder<SnippetAd
          */
         public void setHighlighted(Float alpha) {
             if(alpha == 1.f) {
-                if (currentScale != 1.f) {
-                    animateScale(itemView, currentScale, 1.f);
+                if (currentScale != restScale) {
+                    animateScale(itemView, currentScale, restScale);
                 }
             } else {
-                animateScale(itemView, currentScale, 1.05f);
+                animateScale(itemView, currentScale, highlightScale);
             }
             itemView.setAlpha(alpha);
         }
@@ -198,7 +197,6 @@ public class SnippetAdapter extends BaseRecyclerAdapter<BaseViewHolder<SnippetAd
         public void bindItem(SnippetRow row, boolean isSelected){
             PackageItem packageItem = row.packageItem;
             SpannableStringBuilder text = new SpannableStringBuilder(packageItem.getLabel());
-            packageItem.isShared();
             if(tags.length > 0){
                 text = highlight.SpanHelper.applyTags(tags, text);
             }
@@ -206,7 +204,7 @@ public class SnippetAdapter extends BaseRecyclerAdapter<BaseViewHolder<SnippetAd
             int count = packageItem.getSnippetsCount();
             // Plural resources pick the form from count. For example, 1 selects the "one"
             // quantity.
-            String string = itemView.getContext().getResources().getQuantityString(R.plurals.packages_footer_plurals, count, Integer.valueOf(count));
+            String string = itemView.getContext().getResources().getQuantityString(R.plurals.packages_footer_plurals, count, count);
             footerView.setText(string);
             bindImage();
         }
