@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
-
 import databinding.DialogBinding;
 
 import dialogs.BaseDialogFragment;
@@ -26,13 +24,10 @@ public final class ConfirmDialogFragment extends BaseDialogFragment {
     private DialogBinding binding;
     private ConfirmListener listener;
 
-    public static final Companion Companion = new Companion();
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.binding = DialogBinding.inflate(inflater, container, false);
-        CoordinatorLayout root = requireBinding().getRoot();
-        return root;
+        return requireBinding().getRoot();
     }
 
     @Override
@@ -93,10 +88,5 @@ public final class ConfirmDialogFragment extends BaseDialogFragment {
      */
     public final void setListener(ConfirmListener confirmListener) {
         this.listener = confirmListener;
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 }

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 
 import databinding.EmptyItemBinding;
 import databinding.GroupItemBinding;
+import databinding.HostItemBinding;
 import databinding.HostsHeaderBinding;
 
 import hostlist.ItemInteractListener;
@@ -35,8 +36,6 @@ public final class HostsAdapter extends BaseRecyclerAdapter<BaseViewHolder<?>> {
     private final ArrayList<ListRow> containerList;
     private final ItemInteractListener interactListener;
 
-    public static  final Companion Companion = new Companion();
-
     public HostsAdapter(@NonNull ArrayList<ListRow> containerList, @NonNull ItemInteractListener onItemInteractListener) {
         this.containerList = containerList;
         this.interactListener = onItemInteractListener;
@@ -55,8 +54,7 @@ public final class HostsAdapter extends BaseRecyclerAdapter<BaseViewHolder<?>> {
 
     @Override
     public void onBindViewHolder(@NonNull BaseViewHolder<?> holder, int position) {
-        Object itemWrap = containerList.get(position);
-        ListRow listRow = (ListRow) itemWrap;
+        ListRow listRow = containerList.get(position);
 
         // A row is bound only when the holder kind matches the row kind. A mismatch leaves the
         // holder showing its old content. Rows are always bound as not selected.
@@ -78,7 +76,7 @@ public final class HostsAdapter extends BaseRecyclerAdapter<BaseViewHolder<?>> {
         // All four bindings are inflated on every call, and only the one chosen by viewType is
         // kept.
         HostsHeaderBinding hostsHeaderBinding = HostsHeaderBinding.inflate(inflater, parent, false);
-        databinding.HostItemBinding hostItemBinding = databinding.HostItemBinding.inflate(inflater, parent, false);
+        HostItemBinding hostItemBinding = HostItemBinding.inflate(inflater, parent, false);
         GroupItemBinding groupItemBinding = GroupItemBinding.inflate(inflater, parent, false);
         EmptyItemBinding emptyItemBinding = EmptyItemBinding.inflate(inflater, parent, false);
         // Only view types 0 to 3 are accepted, and any other value throws
@@ -100,10 +98,5 @@ public final class HostsAdapter extends BaseRecyclerAdapter<BaseViewHolder<?>> {
     @Override
     public int getItemViewType(int position) {
         return containerList.get(position).getType();
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 }
