@@ -144,7 +144,7 @@ public class RunTargetsTest {
         assertEquals(0, sessions().getCount());
     }
 
-    /** Issue 12, find 2: the tabs stopped on the sessions page come back on the hosts page with the tab bar. */
+    /** The tabs stopped on the sessions page come back on the hosts page with the tab bar. */
     @Test
     public void restartOnSessionsPageShowsHostsWithTabBar() {
         open();
@@ -156,7 +156,7 @@ public class RunTargetsTest {
         assertTrue(container.getChildAt(0) instanceof MaterialSwitch);
     }
 
-    /** Issue 12: a recreated activity (rotation) on the tabs shows the snippets list again. */
+    /** A recreated activity (rotation) on the tabs shows the snippets list again. */
     @Test
     public void recreatedTabsReturnToSnippets() {
         open();

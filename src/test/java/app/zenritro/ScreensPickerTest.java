@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7: the snippet picker and the SFTP screen factory. */
+/** The snippet picker and the SFTP screen factory. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensPickerTest {
 

@@ -59,7 +59,7 @@ import packages.PackageEditorArgs;
 import sharing.PackageSharingArgs;
 import sharing.SnippetSharingArgs;
 
-/** Issue 4: the snippets screen as a user drives it from the start activity. */
+/** The snippets screen as a user drives it from the start activity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class SnippetsScreenTest {

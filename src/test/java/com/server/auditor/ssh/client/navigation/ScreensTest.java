@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5: the screens the snippet list opens, driven from the start activity. */
+/** The screens the snippet list opens, driven from the start activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
